@@ -1,0 +1,6 @@
+/* Stand-in for the Alipay SDK (not served). */
+package com.alipay.share.sdk.openapi;
+
+public class APImageObject {
+	public String imagePath;
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the WeChat open SDK (not served): see stubs/README in the project README. */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+	public String webpageUrl;
+}

@@ -1652,7 +1652,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 		    openk.add(tkey);
 		}
 		for (String tkey : openk) {
-			if (tkey.contains(constr)) {
+			if (tkey.endsWith(constr)) {
 				localOpenMap.remove(tkey);
 			}
 		}

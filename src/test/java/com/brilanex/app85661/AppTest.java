@@ -11,6 +11,7 @@ import com.brilanex.mqq.CodingoneActionHelper;
 import com.brilanex.mqq.CodingoneActivity;
 import com.brilanex.mqq.CodingoneMain;
 import com.brilanex.mqq.CodingoneWebView;
+import com.brilanex.mqq.Tool;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,11 +57,21 @@ public abstract class AppTest {
 		backend.stop();
 	}
 
-	/** the app's own scene data in place of the assets' (PLAN.md: scene data is the app's input) */
+	/** the test's own scene data in place of the assets' (PLAN.md: scene data is the app's input); "index" is the first */
 	protected void scenes(String json) {
-		CodingoneActivity.base_html = json;
-		CodingoneMain.getFilePath("CDO_UI/VERSION");
-		CodingoneActivity.base_href = CodingoneMain.filePath + "/CDO_UI/";
+		CodingoneActivity.base_html = json.replace('\'', '"');
+		CodingoneActivity.base_href = new File(CodingoneMain.getFilePath("CDO_UI/VERSION")).getParent() + "/";
+		Tool.saveFile("index", CodingoneActivity.base_href + "INDEXSENCE", false);
+	}
+
+	/** a scene of one part per {native, nativedata, bgcolor, height} */
+	protected static String scene(String name, String... parts) {
+		StringBuilder sb = new StringBuilder("'" + name + "':{'local':'1','ztlbjs':'','layout':[");
+		for (int i = 0; i < parts.length; i += 4) {
+			sb.append(i == 0 ? "" : ",").append("{'id':'" + (i / 4 + 1) + "','native':'" + parts[i] + "','nativedata':'" + parts[i + 1]
+					+ "','bgcolor':'" + parts[i + 2] + "','height':" + parts[i + 3] + "}");
+		}
+		return sb.append("]}").toString();
 	}
 
 	protected MainActivity launch(Intent intent) {

@@ -60,6 +60,7 @@ public abstract class AppTest {
 	/** the test's own scene data in place of the assets' (PLAN.md: scene data is the app's input); "index" is the first */
 	protected void scenes(String json) {
 		CodingoneActivity.base_html = json.replace('\'', '"');
+		CodingoneActivity.changejson = null;
 		CodingoneActivity.base_href = new File(CodingoneMain.getFilePath("CDO_UI/VERSION")).getParent() + "/";
 		Tool.saveFile("index", CodingoneActivity.base_href + "INDEXSENCE", false);
 	}

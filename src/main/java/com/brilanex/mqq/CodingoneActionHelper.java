@@ -730,7 +730,7 @@ public class CodingoneActionHelper {
 						String res1 = Base64.encodeToString(Tool.readFileToByte(CodingoneActivity.base_href + "tempvoice.mp3"), Base64.NO_WRAP);
 						codingoneActivity.chat_cdwebview.exeRawJavaScript("CodingOne.fireChatRes({typ:'voice','data':'" + res1 + "','timelen':" + lyms + "})");
 						if (codingoneActivity.chat_always > 10) {
-							codingoneActivity.mainroot.removeView(codingoneActivity.chat_tool_cdwebview);
+							codingoneActivity.root.removeView(codingoneActivity.chat_tool_cdwebview);
 						}
 					}
 				}

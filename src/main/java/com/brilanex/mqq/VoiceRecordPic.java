@@ -73,9 +73,9 @@ public class VoiceRecordPic {
 				// map the volume level to one of the animation frames
 				int dbtb = 1;
 				
-				// Levels up to 400 keep frame 1, and anything above 750 uses frame 14. In between,
+				// Levels up to 400 keep frame 1, and 750 and above uses frame 14. In between,
 				// each 25 units steps one frame, so a level of 500 gives (500-400)/25+1 = frame 5.
-				if(fb>750){
+				if(fb>=750){
 					dbtb=14;
 				}else if(fb>400){
 					dbtb=(int) ((fb-400)/25)+1;

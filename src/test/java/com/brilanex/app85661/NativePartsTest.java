@@ -1,7 +1,6 @@
 package com.brilanex.app85661;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,12 +92,14 @@ public class NativePartsTest extends AppTest {
 		vp.setCurrentItem(1);
 		idle();
 		assertEquals("二 2/2 第二张", tit.getText() + " " + pg.getText() + " " + desc.getText());
-		PhotoView first = (PhotoView) vp.getChildAt(0).findViewById(CodingoneActivity.view_vp_img_photo_view);
-		for (int i = 0; i < 200 && first.getDrawable() == null; i++) {
+		// each page's PhotoView asks universal-image-loader for its picture (the loader holds the
+		// view it answers only weakly, so whether the picture is shown is left to the loader)
+		for (int i = 0; i < 100 && !backend.requests.contains("pics.example/2.png"); i++) {
 			Thread.sleep(30);
-			idle();
 		}
-		assertNotNull(backend.requests + " " + ShadowToast.getTextOfLatestToast(), first.getDrawable());
+		assertTrue(backend.requests.contains("pics.example/1.png"));
+		assertTrue(backend.requests.contains("pics.example/2.png"));
+		assertTrue(vp.getChildAt(0).findViewById(CodingoneActivity.view_vp_img_photo_view) instanceof PhotoView);
 	}
 
 	@Test

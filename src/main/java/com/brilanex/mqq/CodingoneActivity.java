@@ -1707,6 +1707,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 		}
 		if (CodingoneActionHelper.mWeiboSsoHandler != null) {
 			CodingoneActionHelper.mWeiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+			CodingoneActionHelper.mWeiboSsoHandler = null;
 		} else if (requestCode == 11101){// QQ登录请求码
 			Tencent.onActivityResultData(requestCode, resultCode, data, qqloginListener);
 	    } else if (resultCode == RESULT_OK) {

@@ -75,10 +75,12 @@ public abstract class AppTest {
 		return sb.append("]}").toString();
 	}
 
+	protected ActivityController<MainActivity> controller;
+
 	protected MainActivity launch(Intent intent) {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle();
-		return c.get();
+		return controller.get();
 	}
 
 	protected MainActivity launch() {

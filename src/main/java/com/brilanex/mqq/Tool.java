@@ -102,15 +102,19 @@ public class Tool {
 		new File(path).delete();
 	}
 
+	private static void pipe(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+	}
+
 	public static void copyFile(InputStream in, String path) throws IOException {
 		createDirWithFileName(path);
 		OutputStream out = new FileOutputStream(path);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			pipe(in, out);
 		} finally {
 			out.close();
 			in.close();
@@ -139,11 +143,7 @@ public class Tool {
 	public static byte[] readStreamToByte(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			pipe(in, out);
 		} finally {
 			in.close();
 		}
@@ -237,11 +237,7 @@ public class Tool {
 				}
 				createDirWithFileName(f.getPath());
 				OutputStream out = new FileOutputStream(f);
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				pipe(in, out);
 				out.close();
 			}
 			in.close();

@@ -76,6 +76,20 @@ public abstract class AppTest {
 	}
 
 	protected ActivityController<MainActivity> controller;
+	protected MainActivity a;
+	protected CodingoneWebView page;
+	protected CodingoneActionHelper helper;
+
+	/** launches MainActivity on its first scene; its first page is the one that calls */
+	protected void start() {
+		a = launch();
+		page = page(a, "index_1");
+		helper = helper(page);
+	}
+
+	protected static CodingoneActionHelper helper(CodingoneWebView page) {
+		return (CodingoneActionHelper) shadowOf(page).getJavascriptInterface("cdo");
+	}
 
 	protected MainActivity launch(Intent intent) {
 		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -13,7 +13,6 @@ import android.media.MediaPlayer;
 import android.util.Base64;
 import android.widget.RelativeLayout;
 
-import com.brilanex.mqq.CodingoneActionHelper;
 import com.brilanex.mqq.CodingoneActivity;
 import com.brilanex.mqq.CodingoneMain;
 import com.brilanex.mqq.CodingoneWebView;
@@ -25,20 +24,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 public class ChatVoiceSoundTest extends AppTest {
-	MainActivity a;
-	CodingoneWebView page;
-	CodingoneActionHelper helper;
-
-	void start() {
-		a = launch();
-		page = page(a, "index_1");
-		helper = helper(page);
-	}
-
-	static CodingoneActionHelper helper(CodingoneWebView v) {
-		return (CodingoneActionHelper) shadowOf(v).getJavascriptInterface("cdo");
-	}
-
 	@Test
 	public void theChatKitSendsTextToItsPageAndAOneSendKitCloses() {
 		start();

@@ -11,25 +11,19 @@ import android.location.LocationManager;
 
 import com.amap.api.location.AMapLocation;
 import com.brilanex.mqq.CodingoneActionHelper;
-import com.brilanex.mqq.CodingoneWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 
 public class LocationTest extends AppTest {
-	MainActivity a;
-	CodingoneWebView page;
-	CodingoneActionHelper helper;
 	LocationManager lm;
 
 	@Before
-	public void start() {
+	public void startClean() {
 		CodingoneActionHelper.gpsManager = null;
 		CodingoneActionHelper.lastgpstime = 0;
 		CodingoneActionHelper.LBSInfo = null;
-		a = launch();
-		page = page(a, "index_1");
-		helper = (CodingoneActionHelper) shadowOf(page).getJavascriptInterface("cdo");
+		start();
 		lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
 	}
 

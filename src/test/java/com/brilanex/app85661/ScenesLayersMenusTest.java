@@ -27,21 +27,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScenesLayersMenusTest extends AppTest {
-	MainActivity a;
-	CodingoneWebView page;
-	CodingoneActionHelper helper;
-
 	@Before
-	public void start() {
+	public void withScenes() {
 		scenes("{" + scene("index", "", "", "FFFFFF", "100", "", "", "EEEEEE", "0") + "," + scene("second", "", "", "FFFFFF", "0") + ","
 				+ scene("win", "", "", "FFFFFF", "0") + "," + scene("win2", "", "", "FFFFFF", "0") + "," + scene("menu", "", "", "333333", "0") + "}");
-		a = launch();
-		page = page(a, "index_1");
-		helper = helper(page);
-	}
-
-	static CodingoneActionHelper helper(CodingoneWebView page) {
-		return (CodingoneActionHelper) shadowOf(page).getJavascriptInterface("cdo");
+		start();
 	}
 
 	@Test

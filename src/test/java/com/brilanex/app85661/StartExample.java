@@ -15,7 +15,7 @@ import org.junit.Test;
  */
 public class StartExample extends AppTest {
 	@Test
-	public void start() {
+	public void startAndPrint() {
 		MainActivity a = launch();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		System.out.println("backend stand-in on 127.0.0.1:" + backend.port() + "; screen " + a.DISPLAY_WIDTH + "x" + a.DISPLAY_HEIGHT);

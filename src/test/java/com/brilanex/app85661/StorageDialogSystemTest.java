@@ -15,7 +15,6 @@ import android.telephony.SmsManager;
 import android.util.Base64;
 import android.view.inputmethod.InputMethodManager;
 
-import com.brilanex.mqq.CodingoneActionHelper;
 import com.brilanex.mqq.CodingoneActivity;
 import com.brilanex.mqq.CodingoneWebView;
 import com.brilanex.mqq.Tool;
@@ -27,16 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StorageDialogSystemTest extends AppTest {
-	MainActivity a;
-	CodingoneWebView page;
-	CodingoneActionHelper helper;
-
-	void start() {
-		a = launch();
-		page = page(a, "index_1");
-		helper = (CodingoneActionHelper) shadowOf(page).getJavascriptInterface("cdo");
-	}
-
 	static String b64(String s) {
 		return Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
 	}

@@ -13,9 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Base64;
 
-import com.brilanex.mqq.CodingoneActionHelper;
 import com.brilanex.mqq.CodingoneMain;
-import com.brilanex.mqq.CodingoneWebView;
 import com.brilanex.mqq.Tool;
 
 import java.io.File;
@@ -28,14 +26,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class UpdatePushTest extends AppTest {
 	static final String VERSION_URL = "http://app.backend.example/getappversion.html?appid=85661&version=1.11";
 	static final String APK_URL = "http://dl.backend.example/dl/app/17/85661.apk?v=1.11";
-
-	CodingoneWebView page;
-	CodingoneActionHelper helper;
-
-	void start() {
-		page = page(launch(), "index_1");
-		helper = (CodingoneActionHelper) shadowOf(page).getJavascriptInterface("cdo");
-	}
 
 	ShadowNotificationManager notifications() {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));

@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.brilanex.app85661.AppTest;
-import com.brilanex.app85661.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,16 +26,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 public class BluetoothTest extends AppTest {
-	MainActivity a;
-	CodingoneWebView page;
-	CodingoneActionHelper helper;
-
-	void start() {
-		a = launch();
-		page = page(a, "index_1");
-		helper = (CodingoneActionHelper) shadowOf(page).getJavascriptInterface("cdo");
-	}
-
 	static BluetoothDevice device(String address, String name) {
 		BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
 		shadowOf(d).setName(name);

@@ -27,20 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginPayShareTest extends AppTest {
-	MainActivity a;
-	CodingoneWebView page;
-	CodingoneActionHelper helper;
-
 	@Before
-	public void start() {
+	public void startClean() {
 		CodingoneActionHelper.mTencent = null;
 		CodingoneActionHelper.alipayApi = null;
 		CodingoneActionHelper.mWeiboShareAPI = null;
 		System.setProperty("weibo.api.base", "http://api.weibo.example");
 		System.setProperty("qq.api.base", "http://graph.qq.example");
-		a = launch();
-		page = page(a, "index_1");
-		helper = (CodingoneActionHelper) shadowOf(page).getJavascriptInterface("cdo");
+		start();
 	}
 
 	void install(String pkg) {

@@ -140,7 +140,7 @@ public class Tool {
 		}
 	}
 
-	public static byte[] readStreamToByte(InputStream in) throws IOException {
+	private static byte[] readStreamToByte(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			pipe(in, out);

@@ -49,6 +49,10 @@ public class ScenesLayersMenusTest extends AppTest {
 		assertEquals("CodingOne.fireMessage('t','" + Base64.encodeToString("id=3".getBytes(), Base64.NO_WRAP) + "')", js(secondPage));
 		second.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(second.isFinishing());
+		// "scene#text" shows the scene with text appended for its pages
+		CodingoneWebView appended = page(launch(new Intent().putExtra(CodingoneActivity.ACTIVITY_INTENT, "second#hi")), "second#hi_1");
+		assertEquals("file:///android_asset/app/second_1", appended.mainurl);
+		assertTrue(finishLoading(appended).get(0).contains("window.cdo_append='hi';"));
 
 		helper.openSence("INDEX", 2, 0, "");
 		next = shadowOf(a).getNextStartedActivity();

@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.telephony.SmsManager;
 import android.util.Base64;
 import android.view.inputmethod.InputMethodManager;
@@ -142,6 +144,22 @@ public class StorageDialogSystemTest extends AppTest {
 		idle();
 		InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
+
+		// a launcher that takes badge broadcasts gets the count
+		resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "Home");
+		resolve(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), "BadgeReceiver");
+		helper.changeBadgeNumber(3);
+		idle();
+		Intent badge = shadowOf(a.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(3, badge.getIntExtra("badge_count", 0));
+	}
+
+	void resolve(Intent intent, String name) {
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = "com.example.launcher";
+		ri.activityInfo.name = name;
+		shadowOf(a.getPackageManager()).addResolveInfoForIntent(intent, ri);
 	}
 
 	void install(String pkg) {

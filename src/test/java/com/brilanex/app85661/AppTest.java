@@ -3,6 +3,7 @@ package com.brilanex.app85661;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Launches MainActivity as the host does, with the backend stand-in as the HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,8 @@ public abstract class AppTest {
 
 	@Before
 	public void resetApp() throws Exception {
+		// the device's storage is mounted: the data folder lies in Robolectric's own folder for this test
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		backend = new BackendStub(tmp.newFolder("backend"), 0);
 		backend.useAsProxy();
 		CodingoneActivity.changejson = null;

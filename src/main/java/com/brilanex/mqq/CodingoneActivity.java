@@ -987,7 +987,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 	public View prepareMenu(String uuid,String stype,String ssence,int slen) {
 		View currv = (View)localMenuMap.get(uuid);
 		if (currv == null) {
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DISPLAY_WIDTH - slen, DISPLAY_HEIGHT);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(slen, DISPLAY_HEIGHT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			layoutParams.topMargin = DISPALY_MAINTOP;
@@ -996,7 +996,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			subroot.setLayoutParams(layoutParams);
 			try {
 				JSONObject jbp = Tool.getJBP(ssence, 0);
-				toCreateView(ssence,jbp,DISPLAY_WIDTH - slen,0,DISPLAY_HEIGHT,subroot,0,0);
+				toCreateView(ssence,jbp,slen,0,DISPLAY_HEIGHT,subroot,0,0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

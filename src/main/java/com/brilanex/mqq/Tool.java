@@ -155,6 +155,9 @@ public class Tool {
 	}
 
 	public static byte[] readFileToByte(String path) {
+		if (path == null) {
+			return null;
+		}
 		try {
 			return readStreamToByte(new FileInputStream(path));
 		} catch (IOException e) {

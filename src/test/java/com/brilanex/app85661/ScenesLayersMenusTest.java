@@ -177,6 +177,9 @@ public class ScenesLayersMenusTest extends AppTest {
 		View menu = a.currleftmenu;
 		assertEquals(View.INVISIBLE, menu.getVisibility());
 		assertEquals(len, a.currleftmenulen);
+		// the menu and its page are as wide as the menu opens
+		assertEquals(len, menu.getLayoutParams().width);
+		assertEquals((int) (len / CodingoneActivity.DISPLAY_SCALE), page(a, "menu_1").realwidth);
 		drag(5, len / 2 - 10);
 		assertNull(a.currmenu);
 		drag(5, len / 2 + 10);

@@ -19,6 +19,9 @@ import com.brilanex.app85661.AppTest;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -104,6 +107,22 @@ public class BluetoothTest extends AppTest {
 		assertArrayEquals(new byte[] { 0x1D, 0x76, 0x30, 0, 48, 0, (byte) 192, 0 }, java.util.Arrays.copyOf(raster, 8));
 		assertEquals((byte) 0xFF, raster[8]);
 		assertEquals(0, raster[8 + 47]);
+		// a file that gets a 404 is not sent: its download's thread ends without an error (on Android one would end the app)
+		List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+		try {
+			helper.sendBluetoothMsg("http://files.example/none.bin", "url");
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) CodingoneMain.getThreadPool();
+			for (int i = 0; i < 100 && (!backend.requests.contains("files.example/none.bin") || pool.getActiveCount() > 0); i++) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(100);
+			assertEquals(Collections.emptyList(), uncaught);
+			assertEquals(0, sink.available());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	@Test

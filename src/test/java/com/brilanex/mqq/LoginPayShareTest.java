@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.brilanex.app85661.AppTest;
 import com.brilanex.app85661.MainActivity;
 import com.brilanex.app85661.wxapi.WXEntryActivity;
+import com.brilanex.app85661.wxapi.WXPayEntryActivity;
 
 import java.net.URLDecoder;
 import java.security.KeyPair;
@@ -123,6 +124,14 @@ public class LoginPayShareTest extends AppTest {
 			pay = shadowOf(a).getNextStartedActivity();
 		}
 		assertEquals("PP", pay.getStringExtra("_wxapi_payreq_prepayid"));
+		// the client answers the pay request to WXPayEntryActivity; the page gets it when MainActivity resumes
+		Intent paid = new Intent(a, WXPayEntryActivity.class).putExtra("_wx_resp", true).putExtra("_wx_type", 5);
+		assertNotNull(a.getPackageManager().resolveActivity(paid, 0));
+		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, paid).create().get().isFinishing());
+		assertEquals("CodingOne.fireMessage('p2',1,1)", CodingoneMain.resumeJS);
+		assertEquals(page, CodingoneMain.resumeJSWebView);
+		Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(paid).putExtra("_wx_errcode", -2)).create();
+		assertEquals("CodingOne.fireMessage('p2',0,1)", CodingoneMain.resumeJS);
 
 		helper.payByUnion("U1", "0.01", "u");
 		CodingoneWebView kit = a.union1;

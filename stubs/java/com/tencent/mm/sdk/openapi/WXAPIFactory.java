@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 /**
  * The client is "installed" when the PackageManager knows com.tencent.mm; a request starts an
  * Intent to it with the request's fields; its answer is the Intent it opens the app's
- * wxapi.WXEntryActivity with (_wx_resp set, _wx_type, _wx_errcode, _wx_code, _wx_state).
+ * wxapi.WXEntryActivity (wxapi.WXPayEntryActivity for a pay answer) with (_wx_resp set, _wx_type, _wx_errcode, _wx_code, _wx_state).
  */
 public class WXAPIFactory {
 	public static final String CLIENT = "com.tencent.mm";

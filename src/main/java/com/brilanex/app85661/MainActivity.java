@@ -67,12 +67,12 @@ public class MainActivity extends CodingoneActivity {
 			progressDialogLayout_style = R.style.progress_dialog;
 			progressDialogLayout_tetview = R.id.id_tv_loadingmsg;
 			BeepManager.beep=R.raw.beep;
-			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-				WindowManager.LayoutParams attributes =   getWindow().getAttributes();  
-				// translucent status bar
-				attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-				getWindow().setAttributes(attributes);  
-			}
+		}
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
+			WindowManager.LayoutParams attributes =   getWindow().getAttributes();  
+			// translucent status bar, for each window
+			attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+			getWindow().setAttributes(attributes);  
 		}
 		String intentstr = getIntent().getStringExtra("ACTIVITY_INTENT");
 		transdata = getIntent().getStringExtra("ACTIVITY_TRANSDATA");

@@ -199,7 +199,7 @@ public class localService extends Service {
              os.write(buffer, 0, readsize);
              downloadCount += readsize;// 时时获取下载到的大小
              // 当前大小超过下一个打印点
-             p = (int)(downloadCount*100/totalSize);
+             p = totalSize > 0 ? (int)(downloadCount*100/totalSize) : 0; // no length: no progress
              if (p> down_step) {
             	 localService.updateNotificationInstall(CodingoneMain.app_name+"更新下载","已下载"+p+"%",p,this);
                  down_step = p;
@@ -232,6 +232,7 @@ public class localService extends Service {
 	 }
 
 	 private final IBinder mBinder = new LocalBinder();
+	 private Timer timer;
 
 	 @Override
 	 public void onCreate() {
@@ -241,12 +242,13 @@ public class localService extends Service {
 		 localService.me = this;
 	  
 	  TimerTask task=new TimerTaskTest();
-	  Timer timer=new Timer();
+	  timer=new Timer();
 	  timer.schedule(task, 10000, 10000);
 	 }
 
 	 @Override
 	 public void onDestroy() {
+		 timer.cancel();
 		 Toast.makeText(this, "CodingOne推送服务停止", Toast.LENGTH_SHORT).show();
 	 }
 

@@ -41,6 +41,7 @@ public class BluetoothList {
 		    IntentFilter filter2 = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		    cxt.registerReceiver(mReceiver, filter2);
 		    if (mBtAdapter == null) {
+		    	cxt.unregisterReceiver(mReceiver);
 		    	cxt.runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
@@ -71,7 +72,9 @@ public class BluetoothList {
 			    }
 			    if(mBtAdapter.isDiscovering())
 			    	mBtAdapter.cancelDiscovery();
-			    mBtAdapter.startDiscovery();
+			    // with the adapter off no discovery runs: the listing ends as a finished one does
+			    if (!mBtAdapter.isEnabled() || !mBtAdapter.startDiscovery())
+			    	mReceiver.onReceive(cxt, new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		    }
 		}catch(JSONException je){je.printStackTrace();}
 		return jsa;
@@ -110,6 +113,7 @@ public class BluetoothList {
     				}
     			});
 	        	mBtAdapter.cancelDiscovery();
+	        	cxt.unregisterReceiver(this);
 	        }
 	    }
 	};

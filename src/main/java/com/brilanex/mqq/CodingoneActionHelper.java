@@ -872,6 +872,7 @@ public class CodingoneActionHelper {
 		try {
 			if (CodingoneMain.mp3MediaPlayer != null) {
 				CodingoneMain.mp3MediaPlayer.stop();
+				CodingoneMain.mp3MediaPlayer.release();
 				CodingoneMain.mp3MediaPlayer = null;
 			}
 			CodingoneMain.mp3MediaPlayer = new MediaPlayer();
@@ -880,6 +881,7 @@ public class CodingoneActionHelper {
 				if (!Tool.FileExists(tpath) && path.startsWith("ZIP/")) {
 					AssetFileDescriptor fileDescriptor = codingoneActivity.getAssets().openFd("app/" + path);
 					CodingoneMain.mp3MediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+					fileDescriptor.close();
 				} else {
 					CodingoneMain.mp3MediaPlayer.setDataSource(tpath);
 				}
@@ -902,6 +904,7 @@ public class CodingoneActionHelper {
 		try {
 			if (CodingoneMain.mp3MediaPlayer != null) {
 				CodingoneMain.mp3MediaPlayer.stop();
+				CodingoneMain.mp3MediaPlayer.release();
 				CodingoneMain.mp3MediaPlayer = null;
 			}
 		} catch (Exception e) {
@@ -1228,6 +1231,12 @@ public class CodingoneActionHelper {
 			mLocationListener = null;
 			mLocationClient = null;
 		}
+		if (gpsManager != null) {
+			// the system's updates end too; the next requestLBS starts them again
+			gpsManager.removeUpdates(gpsloc);
+			gpsManager.removeUpdates(netloc);
+			gpsManager = null;
+		}
 		lbsview = null;
 	}
 
@@ -1345,8 +1354,8 @@ public class CodingoneActionHelper {
 			if (isAppInstalled("com.baidu.BaiduMap")) {
 				String[] startjwd = this.BD09_encrypt(startlat, startlng);
 				String[] destjwd = this.BD09_encrypt(destlat, destlng);
-				String dest = "latlng:" + destjwd[0] + "," + destjwd[1] + "|name:" + destname;
-				String origin = "latlng:" + startjwd[0] + "," + startjwd[1] + "|name:" + startname;
+				String dest = "latlng:" + destjwd[0] + "," + destjwd[1] + "|name:" + Uri.encode(destname);
+				String origin = "latlng:" + startjwd[0] + "," + startjwd[1] + "|name:" + Uri.encode(startname);
 				Intent intent = Intent.getIntent("intent://map/direction?origin=" + origin + "&destination=" + dest + "&mode=" + mode
 						+ "&src=CodingOne|CodingOne#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 
@@ -1354,7 +1363,7 @@ public class CodingoneActionHelper {
 			} else if (isAppInstalled("com.autonavi.minimap")) {
 				String s = "driving".equals(mode) ? "2" : "transit".equals(mode) ? "1" : "walking".equals(mode) ? "4" : "3";
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://route?sourceApplication=CodingOne&" + "slat=" + startlat + "&slon=" + startlng
-						+ "&sname=" + startname + "&" + "dlat=" + destlat + "&dlon=" + destlng + "&dname=" + destname + "&dev=0" + "&m=0&t=" + s + "&showType=1"));
+						+ "&sname=" + Uri.encode(startname) + "&" + "dlat=" + destlat + "&dlon=" + destlng + "&dname=" + Uri.encode(destname) + "&dev=0" + "&m=0&t=" + s + "&showType=1"));
 				intent.addCategory("android.intent.category.DEFAULT");
 				codingoneActivity.startActivity(intent);
 			} else {
@@ -2220,7 +2229,7 @@ public class CodingoneActionHelper {
 					CodingoneMain.toast = Toast.makeText(CodingoneMain.getActivity(), fstoast, mytimelen);
 				} else {
 					CodingoneMain.toast.setText(fstoast);
-					CodingoneMain.toast.setDuration(ftimelen);
+					CodingoneMain.toast.setDuration(mytimelen);
 				}
 
 				CodingoneMain.toast.show();
@@ -2523,7 +2532,7 @@ public class CodingoneActionHelper {
 			});
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}

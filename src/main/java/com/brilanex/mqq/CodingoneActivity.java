@@ -81,8 +81,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -806,11 +804,26 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 					view.setBackgroundColor(Color.TRANSPARENT);
 					return true;
 				}
-				URL purl = new URL(color);
-				URLConnection conn = purl.openConnection();
-				conn.setConnectTimeout(6000);
 				view.setBackgroundColor(Color.TRANSPARENT);
-				view.setBackground(decodeFile(conn.getInputStream()));
+				// the picture is fetched off the main thread and shown on it
+				final View bgview = view;
+				Tool.downloadUrl(color, new Tool.FileGetListener() {
+					@Override
+					public void onSuccess(final String str) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (str != null) {
+									try {
+										bgview.setBackground(decodeFile(new FileInputStream(str)));
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
+							}
+						});
+					}
+				}, null, null);
 			} else {
 				view.setBackgroundColor(Color.parseColor("#"+color));
 			}
@@ -827,6 +840,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			options.inSampleSize = 1;
 			Bitmap bitmap = null;
 			bitmap = BitmapFactory.decodeStream(inputStream,null,options);
+			inputStream.close();
 			ImageView iv = new ImageView(this);
 			iv.setImageBitmap(bitmap);
 			drawable = iv.getDrawable();
@@ -1257,7 +1271,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			} else if ("web".equals(tnative)) {
 				if (nativedata.startsWith("$ZIP")) {
 					nativedata = nativedata.replace("$ZIP", "file:///android_asset/ZIP");
-				} else if (!nativedata.startsWith("http:")){
+				} else if (!nativedata.startsWith("http:") && !nativedata.startsWith("https:")){
 					CodingoneActionHelper.toas("网络地址错误", 1);
 				} else if (!isNetworkConnected()){
 					CodingoneActionHelper.toas("网络连接异常", 1);
@@ -1373,10 +1387,11 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
     		    	hhs.add(wv);
     		    }
     		}
-    		Timer timer = new Timer();
+    		final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel(); // its one task runs: the timer's thread ends
 					CodingoneActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1683,8 +1698,8 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 		union1 = (CodingoneWebView)createWebView("file:///android_asset/SHARE/unionpay.html",
 				DISPLAY_WIDTH,0,DISPLAY_HEIGHT,"transparent","CDO_UNIONONE",root,2,0,null);
 		union2 = (CodingoneWebView)createWebView(url,
-		(int)(DISPLAY_WIDTH - 36 * DISPLAY_SCALE),(int)DISPLAY_SCALE * 18,(int)(DISPLAY_HEIGHT - 86 * DISPLAY_SCALE),
-		"transparent","CDO_UNIONTWO",root,2,(int)DISPLAY_SCALE * 18,null);
+		(int)(DISPLAY_WIDTH - 36 * DISPLAY_SCALE),(int)(DISPLAY_SCALE * 18),(int)(DISPLAY_HEIGHT - 86 * DISPLAY_SCALE),
+		"transparent","CDO_UNIONTWO",root,2,(int)(DISPLAY_SCALE * 18),null);
 	
 	}
 	
@@ -1738,7 +1753,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 						Tool.clearDir(_f.getParent());
 						base_href = _f.getParent() + "/";
 						isview = true;
-						Download d = new Download(CodingoneMain.viewId++, "http://appdlds.appvendor.example/apptemp/app/"+aid+"/"+appid+".zip?flg"+System.currentTimeMillis(), base_href, appid + ".zip");
+						Download d = new Download(CodingoneMain.viewId++, "https://appdlds.appvendor.example/apptemp/app/"+aid+"/"+appid+".zip?flg"+System.currentTimeMillis(), base_href, appid + ".zip");
 						d.setOnDownloadListener(new Download.OnDownloadListener() {
 							@Override
 							public void onSuccess(int downloadId) {
@@ -1821,7 +1836,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			case ACTIVITY_RESULT_PHOTO_REQUEST_CUT:// 裁切结果
 				Bitmap bitmap = data.getParcelableExtra("data");
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				String res3 = Base64.encodeToString(baos.toByteArray(),Base64.NO_WRAP);
 				from_cdwebview.exeRawJavaScript("CodingOne.fireCallback('" + res3 + "',1,'data:image/jpeg;base64,')");
 				File picfile2 = new File(base_href+"codingone_temppic.jpg");
@@ -1841,10 +1856,13 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 				break;
 			case ACTIVITY_RESULT_PHOTO_REQUEST_CAREMA_MORE:// 拍照获取图片-多图
 				File picfilem = new File(base_href+"codingone_temppic.jpg");
-				String res2 = Base64.encodeToString(compressImage(base_href+"codingone_temppic.jpg"),Base64.NO_WRAP);
-				JSONArray jobj = new JSONArray();
-				jobj.put(res2);
-				from_cdwebview.exeRawJavaScript("CodingOne.fireCallback(" + jobj.toString() + ",1,'data:image/jpeg;base64,')");
+				byte[] picm = compressImage(base_href+"codingone_temppic.jpg");
+				if (picm != null) { // no photo that decodes: the page gets none
+					String res2 = Base64.encodeToString(picm,Base64.NO_WRAP);
+					JSONArray jobj = new JSONArray();
+					jobj.put(res2);
+					from_cdwebview.exeRawJavaScript("CodingOne.fireCallback(" + jobj.toString() + ",1,'data:image/jpeg;base64,')");
+				}
 				if (picfilem.exists()) {
 					picfilem.delete();
 				}

@@ -61,6 +61,9 @@ public class CodingoneMain {
  	   	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
  	  
  	   		temppath = Environment.getExternalStorageDirectory().toString();
+ 	   	} else if (acxt != null) {
+ 	   		// without mounted storage the data lies in the app's own folder
+ 	   		temppath = acxt.getFilesDir().toString();
  	   	} else {
  	  
  	   		temppath = Environment.getDownloadCacheDirectory().toString();

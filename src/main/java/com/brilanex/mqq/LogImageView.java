@@ -60,8 +60,8 @@ public class LogImageView extends ImageView{
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				break;
-			// ACTION_UP falls through to ACTION_CANCEL, so both end the drag, store the new
-			// position and run the tap handling below.
+			// ACTION_UP falls through to ACTION_CANCEL, so both end the drag and store the new
+			// position; only a release runs the tap handling below.
 			case MotionEvent.ACTION_UP:
 				
 			case MotionEvent.ACTION_CANCEL:
@@ -70,8 +70,8 @@ public class LogImageView extends ImageView{
 				// left.
 				vv.left = vv.nowleft;
 				vv.top = vv.nowtop;
-				// a release without dragging counts as a tap
-				if(vv.cantap)
+				// a release without dragging counts as a tap; a cancelled gesture does not
+				if(vv.cantap && event.getActionMasked() == MotionEvent.ACTION_UP)
 				if(CodingoneActivity.isview)
 				{
 					

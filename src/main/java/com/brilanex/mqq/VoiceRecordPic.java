@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class VoiceRecordPic {
 	
@@ -20,7 +21,9 @@ public class VoiceRecordPic {
 			RelativeLayout.LayoutParams lparams ;
 			
 			imageView = new ImageView(contex);
-			imageView.setImageBitmap(BitmapFactory.decodeStream(contex.getAssets().open("MSGSEND/voice/record_bg.png")));
+			InputStream in = contex.getAssets().open("MSGSEND/voice/record_bg.png");
+			imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		
 			 lparams  = new RelativeLayout.LayoutParams((int)(198f*CodingoneActivity.DISPLAY_SCALE),(int)(198f*CodingoneActivity.DISPLAY_SCALE));
 			
@@ -37,7 +40,9 @@ public class VoiceRecordPic {
 			
 			 // This view is added after the background, so it draws on top of it.
 			 htimgview = new ImageView(contex);
-			htimgview.setImageBitmap(BitmapFactory.decodeStream(contex.getAssets().open("MSGSEND/voice/record_animate_1.png")));
+			in = contex.getAssets().open("MSGSEND/voice/record_animate_1.png");
+			htimgview.setImageBitmap(BitmapFactory.decodeStream(in));
+			in.close();
 		
 			 lparams  = new RelativeLayout.LayoutParams((int)(75f*CodingoneActivity.DISPLAY_SCALE),(int)(111f*CodingoneActivity.DISPLAY_SCALE));
 			
@@ -81,7 +86,9 @@ public class VoiceRecordPic {
 					dbtb=(int) ((fb-400)/25)+1;
 				}
 				try {
-					htimgview.setImageBitmap(BitmapFactory.decodeStream(contex.getAssets().open("MSGSEND/voice/record_animate_"+dbtb+".png")));
+					InputStream in = contex.getAssets().open("MSGSEND/voice/record_animate_"+dbtb+".png");
+					htimgview.setImageBitmap(BitmapFactory.decodeStream(in));
+					in.close();
 					
 					htimgview.invalidate();
 				} catch (IOException e) {

@@ -104,7 +104,7 @@ public class ChatVoiceSoundTest extends AppTest {
 		String local = CodingoneActivity.base_href + "snd/b.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		helper.playSound("snd/b.mp3", 0);
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(first).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(DataSource.toDataSource(local), shadowOf(CodingoneMain.mp3MediaPlayer).getDataSource());
 		helper.stopSound();
 		assertNull(CodingoneMain.mp3MediaPlayer);

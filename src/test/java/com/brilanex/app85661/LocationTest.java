@@ -47,6 +47,13 @@ public class LocationTest extends AppTest {
 		assertTrue(js(page).contains("\"latitude\":\"30.3\"") && js(page).contains("\"localtype\":\"1\""));
 		shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 30.4, 120.4));
 		assertTrue(js(page).contains("\"latitude\":\"30.3\""));
+		// stopping ends both providers' updates; asking again starts them again
+		helper.stopLBS();
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+		helper.requestLBS();
+		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
 	}
 
 	@Test

@@ -26,7 +26,13 @@ import com.brilanex.mqq.RefreshableView;
 import com.brilanex.photoview.PhotoView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -107,7 +113,31 @@ public class NativePartsTest extends AppTest {
 		backend.put("http://pics.example/bg.png", png(Color.GREEN));
 		scenes("{" + scene("index", "video", "1@1@1|S/movie.mp4", "000000", "100", "web", "http://site.example/p?s=@SESSIONID@NONE", "transparent", "100",
 				"empty", "", "FF0000", "50", "", "", "@icon.png", "50", "", "", "http://pics.example/bg.png", "0") + "}");
-		MainActivity a = launch();
+		// a background picture is fetched off the main thread, and shows once it is there
+		final List<Thread> fetchers = new CopyOnWriteArrayList<Thread>();
+		final ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().equals("/bg.png")) {
+					fetchers.add(Thread.currentThread());
+				}
+				return proxies.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		MainActivity a;
+		try {
+			a = launch();
+			for (int i = 0; i < 100 && !(part(a, 5).getBackground() instanceof BitmapDrawable); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
+		assertTrue(fetchers.size() == 1 && fetchers.get(0) != Thread.currentThread());
 		CodingoneVideoView video = (CodingoneVideoView) ((ViewGroup) part(a, 1)).getChildAt(0);
 		ShadowVideoView sv = shadowOf(video);
 		assertEquals(CodingoneActivity.base_href + "S/movie.mp4", sv.getVideoURIString());

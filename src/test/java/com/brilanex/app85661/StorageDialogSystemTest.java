@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.telephony.SmsManager;
 import android.util.Base64;
 import android.view.inputmethod.InputMethodManager;
@@ -25,6 +26,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class StorageDialogSystemTest extends AppTest {
@@ -74,6 +76,15 @@ public class StorageDialogSystemTest extends AppTest {
 		String init = finishLoading(page).get(0);
 		assertTrue(init.contains("window.cdo_lang=2;"));
 		assertTrue(init.contains("window.cdo_basehref='http://base.example/'"));
+	}
+
+	@Test
+	public void withoutMountedStorageTheDataLiesInTheAppsOwnFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		start();
+		assertEquals(new File(a.getFilesDir(), "CodingoneAPP85661/CDO_UI") + "/", CodingoneActivity.base_href);
+		helper.set("name", "张三", "users", "s1");
+		assertEquals("张三", read(new File(CodingoneActivity.base_href + "users/name")));
 	}
 
 	@Test

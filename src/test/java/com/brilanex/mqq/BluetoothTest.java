@@ -18,6 +18,7 @@ import com.brilanex.app85661.AppTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,13 +42,18 @@ public class BluetoothTest extends AppTest {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(false);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(device("00:11:22:33:44:55", "Printer")));
-		helper.listBluetooth("b");
-		assertEquals("CodingOne.fireMessage('b',{\"name\":\"Printer\",\"address\":\"00:11:22:33:44:55\"},1)", js(page));
+		// with Bluetooth off no discovery runs: the page hears the paired devices, then the end
+		helper.listBluetooth("b0");
+		assertEquals(Arrays.asList("CodingOne.fireMessage('b0',{\"name\":\"Printer\",\"address\":\"00:11:22:33:44:55\"},1)", "CodingOne.fireMessage('b0',0,1)"),
+				scripts(page));
 		Intent enable = shadowOf(a).getNextStartedActivity();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
 		shadowOf(a).receiveResult(enable, Activity.RESULT_OK, null);
 		idle();
 		assertEquals("蓝牙已打开", ShadowToast.getTextOfLatestToast());
+		shadowOf(adapter).setEnabled(true);
+		helper.listBluetooth("b");
+		assertEquals("CodingOne.fireMessage('b',{\"name\":\"Printer\",\"address\":\"00:11:22:33:44:55\"},1)", js(page));
 		a.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device("66:77:88:99:AA:BB", "Scale")));
 		assertEquals("CodingOne.fireMessage('b',{\"name\":\"Scale\",\"address\":\"66:77:88:99:AA:BB\"},1)", js(page));
 		a.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));

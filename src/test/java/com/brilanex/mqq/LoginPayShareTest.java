@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,13 +61,11 @@ public class LoginPayShareTest extends AppTest {
 		Intent req = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.tencent.mm", req.getPackage());
 		assertEquals("snsapi_userinfo", req.getStringExtra("_wx_scope"));
-		backend.put("http://app.vendor.example/support/login-weixin-85661.html?code=C1", "{\"openid\":\"o1\"}".getBytes());
+		backend.put("https://app.vendor.example/support/login-weixin-85661.html?code=C1", "{\"openid\":\"o1\"}".getBytes());
 		Intent answer = new Intent(a, WXEntryActivity.class).putExtra("_wx_resp", true).putExtra("_wx_type", 1).putExtra("_wx_state", "w1");
-		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(answer).putExtra("_wx_code", "C1")).create().get();
-		for (int i = 0; i < 100 && !entry.isFinishing(); i++) {
-			Thread.sleep(20);
-		}
-		// the answer waits for the asking page, which runs it when MainActivity resumes
+		answer(WXEntryActivity.class, new Intent(answer).putExtra("_wx_code", "C1"));
+		// the code goes out over https; the answer waits for the asking page, which runs it when MainActivity resumes
+		assertTrue(backend.requests.contains("https://app.vendor.example/support/login-weixin-85661.html?code=C1"));
 		assertEquals("CodingOne.fireMessage('w1',{\"openid\":\"o1\"},1)", CodingoneMain.resumeJS);
 		assertEquals(page, CodingoneMain.resumeJSWebView);
 		controller.pause().resume();
@@ -74,6 +73,23 @@ public class LoginPayShareTest extends AppTest {
 		helper.loginByWeixin("w2");
 		Robolectric.buildActivity(WXEntryActivity.class, new Intent(answer).putExtra("_wx_state", "w2").putExtra("_wx_errcode", -4)).create();
 		assertEquals("CodingOne.fireMessage('w2',0,1)", CodingoneMain.resumeJS);
+		// a reply that is no JSON object is a failed login, in either package's entry activity
+		backend.put("https://app.vendor.example/support/login-weixin-85661.html?code=C2", "busy".getBytes());
+		backend.put("https://service.example/support/login-weixin-85661.html?code=C2", "busy".getBytes());
+		for (Class<? extends Activity> entry : Arrays.asList(WXEntryActivity.class, com.brilanex.app48.wxapi.WXEntryActivity.class)) {
+			CodingoneMain.resumeJS = null;
+			answer(entry, new Intent(answer).putExtra("_wx_state", "w3").putExtra("_wx_code", "C2"));
+			assertEquals("CodingOne.fireMessage('w3',0,1)", CodingoneMain.resumeJS);
+		}
+		assertTrue(backend.requests.contains("https://service.example/support/login-weixin-85661.html?code=C2"));
+	}
+
+	/** the client's answer to an entry activity, which finishes once it has the login result */
+	static void answer(Class<? extends Activity> entry, Intent answer) throws Exception {
+		Activity e = Robolectric.buildActivity(entry, answer).create().get();
+		for (int i = 0; i < 100 && !e.isFinishing(); i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class PicturesQrPreviewTest extends AppTest {
 		Intent crop = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		answer(crop, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
-		assertTrue(js(page).startsWith("CodingOne.fireCallback('iVBOR"));
+		assertTrue(js(page).startsWith("CodingOne.fireCallback('/9j/"));
 		assertFalse(new File(CodingoneActivity.base_href + "codingone_temppic.jpg").exists());
 
 		// a picture that cannot be downloaded is not saved (Robolectric's media store cannot take a saved one)
@@ -218,11 +218,13 @@ public class PicturesQrPreviewTest extends AppTest {
 			z.write(f[1].getBytes("UTF-8"));
 		}
 		z.close();
-		backend.put("http://appdlds.appvendor.example/apptemp/app/2/12345.zip", zip.toByteArray());
+		backend.put("https://appdlds.appvendor.example/apptemp/app/2/12345.zip", zip.toByteArray());
 		start();
 		scan("http://app.sitebuilder.example/apppreview-12345-a-b");
 		assertEquals("CodingOne.fireCallback('" + Base64.encodeToString("demo".getBytes(), Base64.NO_WRAP) + "')", js(page));
 		MainActivity view = launch(restart());
+		// the app's pages come over https
+		assertTrue(String.join(" ", backend.requests).contains("https://appdlds.appvendor.example/apptemp/app/2/12345.zip?"));
 		assertTrue(CodingoneActivity.isview);
 		CodingoneWebView home = page(view, "home_1");
 		assertEquals("file://" + CodingoneActivity.base_href + "home_1", home.mainurl);

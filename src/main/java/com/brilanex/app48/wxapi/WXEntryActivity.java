@@ -16,6 +16,8 @@ import com.brilanex.mqq.Tool;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.json.JSONObject;
+
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
 
@@ -55,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					@Override
 					public void run() {
 						try {
-							URL purl = new URL("http://service.example"
+							URL purl = new URL("https://service.example"
 									+ "/support/login-weixin-"
 									+ CodingoneMain.app_id + ".html?code="
 									+ resp.code);
@@ -64,10 +66,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							String res = Tool.readStreamToString(conn
 									.getInputStream());
 							CodingoneMain.resumeJS = "CodingOne.fireMessage('"
-									+ resp.state + "'," + res
+									+ resp.state + "'," + new JSONObject(res)
 									+ ",1)";
 							finish();
-						} catch (Exception e) {
+						} catch (Exception e) { // a reply that is no JSON object fails too
 							CodingoneMain.resumeJS = "CodingOne.fireMessage('"
 									+ resp.state + "',0,1)";
 							finish();

@@ -16,6 +16,8 @@ import com.brilanex.mqq.Tool;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.json.JSONObject;
+
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
 
@@ -52,13 +54,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				    @Override
 				    public void run() {
 		    try { 
-		    	URL url=new URL("http://app.vendor.example/support/login-weixin-"+ CodingoneMain.app_id +".html?code="+res.code);
+		    	URL url=new URL("https://app.vendor.example/support/login-weixin-"+ CodingoneMain.app_id +".html?code="+res.code);
 	            URLConnection cc =  url.openConnection();
 	            cc.setConnectTimeout(6000);
 	            String result = Tool.readStreamToString(cc.getInputStream());
-	            CodingoneMain.resumeJS = "CodingOne.fireMessage('"+res.state+"',"+result+",1)";
+	            CodingoneMain.resumeJS = "CodingOne.fireMessage('"+res.state+"',"+new JSONObject(result)+",1)";
 	            finish();
-			} catch (Exception e) { //微信登录失败通知
+			} catch (Exception e) { //微信登录失败通知（回复不是JSON对象也算失败）
 				CodingoneMain.resumeJS = "CodingOne.fireMessage('"+res.state+"',0,1)";
 				finish();
 			} 

@@ -33,7 +33,7 @@ public class BluetoothList {
 		    mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 		    if(mBtAdapter != null && !mBtAdapter.isEnabled()){
 		    	Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		        cxt.startActivityForResult(enableIntent, 9941);
+		        cxt.startActivityForResult(enableIntent, CodingoneActivity.ACTIVITY_RESULT_OPEN_Bluetooth);
 		    }
 		    // Register the BroadcastReceiver
 		    IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);

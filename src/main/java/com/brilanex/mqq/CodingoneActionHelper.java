@@ -330,7 +330,7 @@ public class CodingoneActionHelper {
 	public void sendBluetoothMsg(String msg, String typ) {
 		if (mmService == null)
 			return;
-		if (mmService.getState() != 3)
+		if (mmService.getState() != BluetoothService.STATE_CONNECTED)
 			return;
 		if ("str".equals(typ)) {
 			mmService.sendMessage(msg);
@@ -855,7 +855,7 @@ public class CodingoneActionHelper {
 		intent.setClass(codingoneActivity, CaptureActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		CodingoneActivity.from_cdwebview = codingoneWebView;
-		codingoneActivity.startActivityForResult(intent, 9);
+		codingoneActivity.startActivityForResult(intent, CodingoneActivity.ACTIVITY_RESULT_QRCODE);
 
 	}
 
@@ -947,7 +947,7 @@ public class CodingoneActionHelper {
 						Intent intent;
 						intent = new Intent(Intent.ACTION_PICK);
 						intent.setType("image/*");
-						codingoneActivity.startActivityForResult(intent, 12);
+						codingoneActivity.startActivityForResult(intent, CodingoneActivity.ACTIVITY_RESULT_PHOTO_REQUEST_GALLERY);
 
 					}
 				});
@@ -964,7 +964,7 @@ public class CodingoneActionHelper {
 						File tempFile = new File(CodingoneActivity.base_href + "codingone_temppic.jpg");
 						Uri uri = Uri.fromFile(tempFile);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-						codingoneActivity.startActivityForResult(intent, 11);
+						codingoneActivity.startActivityForResult(intent, CodingoneActivity.ACTIVITY_RESULT_PHOTO_REQUEST_CAREMA);
 
 					}
 				});
@@ -997,7 +997,7 @@ public class CodingoneActionHelper {
 					public void run() {
 						Intent intent;
 						intent = new Intent(codingoneactivity, AlbumActivity.class);
-						codingoneactivity.startActivityForResult(intent, 14);
+						codingoneactivity.startActivityForResult(intent, CodingoneActivity.ACTIVITY_RESULT_PHOTO_REQUEST_MORE);
 
 					}
 				});
@@ -1014,7 +1014,7 @@ public class CodingoneActionHelper {
 						File tempFile = new File(CodingoneActivity.base_href + "codingone_temppic.jpg");
 						Uri uri = Uri.fromFile(tempFile);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-						codingoneActivity.startActivityForResult(intent, 15);
+						codingoneActivity.startActivityForResult(intent, CodingoneActivity.ACTIVITY_RESULT_PHOTO_REQUEST_CAREMA_MORE);
 
 					}
 				});
@@ -2333,7 +2333,7 @@ public class CodingoneActionHelper {
 	 */
 	@JavascriptInterface
 	public void hardWareme() {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			toas("系统版本太低，无法播放HTML5视频", 2);
 			return;
 		}

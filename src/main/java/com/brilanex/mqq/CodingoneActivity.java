@@ -245,7 +245,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 	            View decorView = getWindow().getDecorView();//首先通过getWindow().getDecorView()获取DecorView，DecorView继承自View
 	            int uiOptions = decorView.getSystemUiVisibility(); //获取系统UI可见性
 	            int newuiOptions = uiOptions;
-	            newuiOptions |= 0x00000002;//设置系统UI可见性
+	            newuiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;//设置系统UI可见性
 	            if (newuiOptions != uiOptions) {//更新系统UI可见性
 	                decorView.setSystemUiVisibility(newuiOptions);
 	            }
@@ -256,7 +256,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			}
 			if (ztlbjs != null && !"".equals(ztlbjs)) {
 				isshowztl = true;
-				if (android.os.Build.VERSION.SDK_INT >= 19) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					WindowManager.LayoutParams winParams = getWindow().getAttributes();
 					final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 					winParams.flags |= bits;
@@ -297,7 +297,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 									Map.Entry ev = (Map.Entry) obj;
 								    CodingoneWebView wv = (CodingoneWebView)ev.getValue();
 								    wv.onResume();
-								    if (wv.getVisibility() == 0) {
+								    if (wv.getVisibility() == View.VISIBLE) {
 								    	wv.trigger("cdo_keyboard", ""+intgd);
 								    }
 								}
@@ -312,7 +312,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 	// 开启WebView远程调试
 	@SuppressLint("NewApi")
 	public void to_tswebview() {
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
   		  WebView.setWebContentsDebuggingEnabled(true);
     	}
 	}
@@ -360,7 +360,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 				jbo = Tool.getJBO(key);
 				String local = jbo.getString("local");
 				isLandscape = !"1".equals(local);
-				if (isLandscape && getRequestedOrientation() != 0 ) {
+				if (isLandscape && getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//横屏
 					return;
 				}
@@ -434,7 +434,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DISPLAY_WIDTH, restHeight);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			if (isshowztl && android.os.Build.VERSION.SDK_INT >= 19) {
+			if (isshowztl && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				layoutParams.topMargin = DISPALY_MAINTOP = DISPLAY_y_p;
 			} else {
 				layoutParams.topMargin = 0;
@@ -442,7 +442,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			layoutParams.leftMargin = 0;
 			root.setLayoutParams(layoutParams);
 			root.setBackgroundColor(Color.WHITE);
-			root.setGravity(48);
+			root.setGravity(Gravity.TOP);
 			root.invalidate();
 			
 			JSONArray layout = jbo.getJSONArray("layout");
@@ -694,7 +694,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
  	    final int viewid = CodingoneMain.viewId++;
  	    if (hardware == 2) {
  	    	view.setLayerType(View.LAYER_TYPE_NONE, null);
- 	    } else if (hardware == 1 || android.os.Build.VERSION.SDK_INT >= 23) {
+ 	    } else if (hardware == 1 || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
  	    	view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
  	    } else {
  	    	view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -749,7 +749,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			view.screen_height = (int) (DISPLAY_HEIGHT / DISPLAY_SCALE);
 	 	    if (hardware == 2) {
 	 	    	view.setLayerType(View.LAYER_TYPE_NONE, null);
-	 	    } else if (hardware == 1 || android.os.Build.VERSION.SDK_INT >= 23) {
+	 	    } else if (hardware == 1 || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 	 	    	view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 	 	    } else {
 	 	    	view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -938,7 +938,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			    			hastlfind = true;
 			    		}
 				    }
-					if(hastlfind && vw.getVisibility() != 0) {
+					if(hastlfind && vw.getVisibility() != View.VISIBLE) {
 							vw.setVisibility(View.VISIBLE);
 							if (vw instanceof CodingoneWebView) {
 								CodingoneWebView wv = (CodingoneWebView)vw;
@@ -1454,10 +1454,10 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			if (cdv instanceof CodingoneWebView) {
 				tview = (CodingoneWebView)cdv;
 			} else {
-				tview = (CodingoneWebView)cdv.findViewById(id+9000000);
+				tview = (CodingoneWebView)cdv.findViewById(id + CodingoneWebView.ID_OFFSET);
 			}
 		} else {
-			tview = (CodingoneWebView)mainroot.findViewById(9000000+id);
+			tview = (CodingoneWebView)mainroot.findViewById(CodingoneWebView.ID_OFFSET + id);
 		}
 		return tview;
 	}
@@ -1712,7 +1712,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 9941) {
+		if (requestCode == ACTIVITY_RESULT_OPEN_Bluetooth) {
 			if (resultCode == RESULT_OK) {
 				Toast.makeText(this,"蓝牙已打开",Toast.LENGTH_SHORT).show();
 			} else {

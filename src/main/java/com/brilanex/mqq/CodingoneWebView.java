@@ -14,7 +14,7 @@ import android.webkit.WebView;
 public class CodingoneWebView extends WebView implements RefreshableView.PullToRefreshListener {
 	public static String Codingone_SESSION = null;
 	public static String basehref = null;
-	/** the id offset of a page inside its part (getTheView looks it up by id + 9000000) */
+	/** the id offset of a page inside its part (getTheView looks it up by id + ID_OFFSET) */
 	public static final int ID_OFFSET = 9000000;
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

@@ -103,7 +103,7 @@ public class CodingoneWebViewClient extends WebViewClient {
             LOG.d(TAG, "codingoneWebViewClient.onReceivedError: Error code=%s Description=%s URL=%s", errorCode, description, failingUrl);
             appView.loadUrlTimeout++;
             // Handle error
-            if (errorCode == -10) {
+            if (errorCode == ERROR_UNSUPPORTED_SCHEME) {
             	if(view.canGoBack()){
             		view.goBack();
             		return;

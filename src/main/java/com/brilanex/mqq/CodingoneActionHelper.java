@@ -341,7 +341,7 @@ public class CodingoneActionHelper {
 			byte[] d = new byte[length];
 			for (int i = 0; i < length; i++) {
 				int pos = i * 2;
-				d[i] = (byte) (byte) (("0123456789ABCDEF".indexOf(hexChars[pos]) << 4) | (byte) "0123456789ABCDEF".indexOf(hexChars[pos + 1]));
+				d[i] = (byte) (("0123456789ABCDEF".indexOf(hexChars[pos]) << 4) | (byte) "0123456789ABCDEF".indexOf(hexChars[pos + 1]));
 			}
 			mmService.write(d);
 

@@ -571,7 +571,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			picDesc.setGravity(Gravity.TOP | Gravity.START);
 			picDesc.setMovementMethod(ScrollingMovementMethod.getInstance());
 			
-			curPic = (JSONObject)picUrls.getJSONObject(0);
+			curPic = picUrls.getJSONObject(0);
 			picTit.setText(curPic.getString("tit"));
 			picPage.setText("1/"+picUrls.length());
 			picDesc.setText(curPic.getString("desc"), BufferType.SPANNABLE);
@@ -581,7 +581,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 	            @Override
 	            public void onPageSelected(int position) {
 	            	try {
-						curPic = (JSONObject)picUrls.getJSONObject(position);
+						curPic = picUrls.getJSONObject(position);
 						picTit.setText(curPic.getString("tit"));
 						picPage.setText((position+1)+"/"+picUrls.length());
 						picDesc.setText(curPic.getString("desc"), BufferType.SPANNABLE);
@@ -626,7 +626,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 				@Override
 				public Object instantiateItem(ViewGroup container, int position) {
 					try {
-						curPic = (JSONObject)picUrls.getJSONObject(position);
+						curPic = picUrls.getJSONObject(position);
 						String picUrl = curPic.getString("pic");
 						View view = getLayoutInflater().inflate(view_vp_item, null);
 						setbgcolor(view,bgcolor,null);
@@ -1907,10 +1907,10 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 				czww = 400;
 				czzl = 60;
 			}
-			int be = (int) (options.outHeight / czwh);
+			int be = options.outHeight / czwh;
 			if (be <= 0)
 				be = 1;
-			int be2 = (int) (options.outWidth / czww);
+			int be2 = options.outWidth / czww;
 			if (be2 <= 0)
 				be2 = 1;
 			if (be <= be2) {

@@ -107,8 +107,8 @@ public class LogImageView extends ImageView{
 		}
 
 		public void setDragMatrix(LogImageView vv,MotionEvent event) {
-			final float x = (float) event.getRawX();
-			final float y = (float) event.getRawY();
+			final float x = event.getRawX();
+			final float y = event.getRawY();
 
 			float dx = x - startPoint.x;
 			float dy = y - startPoint.y;

@@ -83,7 +83,7 @@ public class VoiceRecordPic {
 				if(fb>=750){
 					dbtb=14;
 				}else if(fb>400){
-					dbtb=(int) ((fb-400)/25)+1;
+					dbtb=(fb-400)/25+1;
 				}
 				try {
 					InputStream in = contex.getAssets().open("MSGSEND/voice/record_animate_"+dbtb+".png");

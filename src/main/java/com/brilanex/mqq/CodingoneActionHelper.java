@@ -944,8 +944,7 @@ public class CodingoneActionHelper {
 				codingoneactivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Intent intent;
-						intent = new Intent(Intent.ACTION_PICK);
+						Intent intent = new Intent(Intent.ACTION_PICK);
 						intent.setType("image/*");
 						codingoneActivity.startActivityForResult(intent, CodingoneActivity.ACTIVITY_RESULT_PHOTO_REQUEST_GALLERY);
 
@@ -995,8 +994,7 @@ public class CodingoneActionHelper {
 				codingoneactivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Intent intent;
-						intent = new Intent(codingoneactivity, AlbumActivity.class);
+						Intent intent = new Intent(codingoneactivity, AlbumActivity.class);
 						codingoneactivity.startActivityForResult(intent, CodingoneActivity.ACTIVITY_RESULT_PHOTO_REQUEST_MORE);
 
 					}
@@ -1137,7 +1135,6 @@ public class CodingoneActionHelper {
 							LBSInfo.put("latitude", amapLocation.getLatitude() + ""); // 获取纬度
 							LBSInfo.put("longitude", amapLocation.getLongitude() + ""); // 获取经度
 							LBSInfo.put("localtype", amapLocation.getLocationType() + ""); // 获取定位结果来源
-							LBSInfo.put("country", amapLocation.getCountry()); // 国家信息
 							LBSInfo.put("country", amapLocation.getCountry()); // 国家信息
 							LBSInfo.put("province", amapLocation.getProvince()); // 省信息
 							LBSInfo.put("city", amapLocation.getCity()); // 获取城市
@@ -1378,9 +1375,8 @@ public class CodingoneActionHelper {
 
 	@JavascriptInterface
 	public void getTransData(final String yzm) {
-		final String s = codingoneActivity.transdata == null ? "" : codingoneActivity.transdata;
+		final String res = codingoneActivity.transdata == null ? "" : codingoneActivity.transdata;
 		final CodingoneWebView meview = codingoneWebView;
-		final String res = s;
 		codingoneActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1728,8 +1724,7 @@ public class CodingoneActionHelper {
 			@Override
 			public void run() {
 
-				IWXAPI api = null;
-				api = WXAPIFactory.createWXAPI(codingoneActivity, CodingoneMain.WEIXINAPPID, true);
+				IWXAPI api = WXAPIFactory.createWXAPI(codingoneActivity, CodingoneMain.WEIXINAPPID, true);
 				api.registerApp(CodingoneMain.WEIXINAPPID);
 				if (!api.isWXAppInstalled()) {
 					CodingoneActionHelper.toas("没有安装微信客户端!", 0);
@@ -1831,8 +1826,7 @@ public class CodingoneActionHelper {
 	 *            1为分享 2为分享到空间
 	 */
 	public void qqshare(int fxfs) {
-		Bundle params;
-		params = new Bundle();
+		Bundle params = new Bundle();
 		if (null == mTencent) {
 			mTencent = Tencent.createInstance(CodingoneMain.QQAPPID, this.codingoneActivity);
 		}
@@ -2559,15 +2553,15 @@ public class CodingoneActionHelper {
 	@JavascriptInterface
 	public void prepareMenu(String uuid, String stype, String ssence,
 			int slen) {
-		final String sence = uuid;
-		final String viewgroup1 = stype;
-		final String url = ssence;
+		final String fuuid = uuid;
+		final String fstype = stype;
+		final String fssence = ssence;
 		final int fslen = slen;
 		final CodingoneActivity cdatx = codingoneActivity;
 		cdatx.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				cdatx.prepareMenu(sence, viewgroup1, url, (int)(fslen*CodingoneActivity.DISPLAY_SCALE));
+				cdatx.prepareMenu(fuuid, fstype, fssence, (int)(fslen*CodingoneActivity.DISPLAY_SCALE));
 			}
 		});
 	}
@@ -2575,15 +2569,15 @@ public class CodingoneActionHelper {
 	@JavascriptInterface
 	public void showMenu(String uuid, String stype, String ssence,
 			int slen) {
-		final String sence = uuid;
-		final String viewgroup1 = stype;
-		final String url = ssence;
+		final String fuuid = uuid;
+		final String fstype = stype;
+		final String fssence = ssence;
 		final int fslen = slen;
 		final CodingoneActivity cdatx = codingoneActivity;
 		cdatx.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				cdatx.showMenu(sence, viewgroup1, url, (int)(fslen*CodingoneActivity.DISPLAY_SCALE));
+				cdatx.showMenu(fuuid, fstype, fssence, (int)(fslen*CodingoneActivity.DISPLAY_SCALE));
 			}
 		});
 	}

@@ -838,8 +838,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();		
 			options.inSampleSize = 1;
-			Bitmap bitmap = null;
-			bitmap = BitmapFactory.decodeStream(inputStream,null,options);
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream,null,options);
 			inputStream.close();
 			ImageView iv = new ImageView(this);
 			iv.setImageBitmap(bitmap);
@@ -1241,7 +1240,6 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 				}
 				vv.setVideoURI(Uri.parse(nativedata));
 				final String purl = nativedata;
-				final CodingoneVideoView vvv = vv;
 				if ("1".equals(ns2[0])) {
 					 vv.start();
 					 vv.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1260,8 +1258,8 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 			            @Override
 			            public void onCompletion(MediaPlayer mp) {
 			            	Uri uri=Uri.parse(purl);
-			        	    vvv.setVideoURI(uri);
-			        	    vvv.start();
+			        	    vv.setVideoURI(uri);
+			        	    vv.start();
 			            }
 			        });
 				}

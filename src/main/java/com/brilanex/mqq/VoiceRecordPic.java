@@ -65,8 +65,8 @@ public class VoiceRecordPic {
 			
 			@Override
 			public void run() {
-				if(imageView!=null) contex.mainroot.removeView(imageView);;
-				if(htimgview!=null) contex.mainroot.removeView(htimgview);;
+				if(imageView!=null) contex.mainroot.removeView(imageView);
+				if(htimgview!=null) contex.mainroot.removeView(htimgview);
 			}
 		});
 		

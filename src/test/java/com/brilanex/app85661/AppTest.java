@@ -61,7 +61,7 @@ public abstract class AppTest {
 		backend.stop();
 	}
 
-	/** the test's own scene data in place of the assets' (PLAN.md: scene data is the app's input); "index" is the first */
+	/** the test's own scene data in place of the assets'; "index" is the first */
 	protected void scenes(String json) {
 		CodingoneActivity.base_html = json.replace('\'', '"');
 		CodingoneActivity.changejson = null;

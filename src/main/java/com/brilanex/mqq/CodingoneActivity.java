@@ -457,9 +457,9 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 					height = height * DISPLAY_HEIGHT;
 					jbp.put("realheight", (int)height);
 				} else {
-					jbp.put("realheight", -1);// match_parent
+					jbp.put("realheight", VIEWHEIGHT_MATCH_PARENT);
 				}
-				if (height != -1) {
+				if (height != VIEWHEIGHT_MATCH_PARENT) {
 					restHeight -= (int)height;
 				}
 			}
@@ -470,7 +470,7 @@ public class CodingoneActivity extends Activity implements IWeiboHandler.Respons
 					jbp.put("CDO_APPEND",jbo.get("CDO_APPEND"));
 				}
 				int height = jbp.getInt("realheight");
-				if (height == -1) {
+				if (height == VIEWHEIGHT_MATCH_PARENT) {
 					height = restHeight;
 				}
 				View theview = toCreateView(key,jbp,DISPLAY_WIDTH,beginHeight,height,root,0,0);

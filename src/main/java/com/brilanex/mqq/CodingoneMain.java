@@ -51,8 +51,8 @@ public class CodingoneMain {
         if(fCodingone==null)fCodingone = new CodingoneMain();
         return fCodingone;
     }
-    public static void CodingoneMainInit(){{
-    }}
+    public static void CodingoneMainInit(){
+    }
     public static String filePath = null;
     public static String getFilePath(String filename) {	
     	if(filePath == null)   	
